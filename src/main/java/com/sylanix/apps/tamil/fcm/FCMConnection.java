@@ -1,0 +1,109 @@
+package com.sylanix.apps.tamil.fcm;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class FCMConnection extends IntentService {
+    private int responseCode = 0;
+
+    public FCMConnection() {
+        super("FCMConnection");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String url = intent.getStringExtra("url");
+        String pushInformation = intent.getStringExtra("pushInformation");
+        String method = intent.getStringExtra("method");
+        String response = httpConnection(url, pushInformation, method);
+
+        Intent updateResults = new Intent("pushServerResponse");
+        updateResults.putExtra("responseCode", responseCode);
+        updateResults.putExtra("response", response);
+        updateResults.putExtra("action", intent.getStringExtra("action"));
+        sendBroadcast(updateResults);
+        Log.d("WHILOGS", response);
+    }
+
+    private String httpConnection(String downloadUrl, String pushInformation, String method) {
+        HttpURLConnection conn = null;
+        String responseString = "";
+        URL url;
+        try {
+            url = new URL(downloadUrl);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod(method);
+            conn.setRequestProperty("Content-Type", "application/json");
+            if(pushInformation!=null) {
+                conn.setDoOutput(true);
+            }
+            conn.connect();
+            if(pushInformation!=null) {
+                OutputStream outputStream = conn.getOutputStream();
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
+                outputStreamWriter.write(pushInformation);
+                outputStreamWriter.flush();
+                outputStreamWriter.close();
+                outputStream.close();
+            }
+            responseCode = conn.getResponseCode();
+            if(responseCode == HttpURLConnection.HTTP_OK) {
+                InputStream responseInputStream = conn.getInputStream();
+                responseString = convertStreamToString(responseInputStream);
+            } else {
+                InputStream responseErrorInputStream = conn.getErrorStream();
+                responseString = convertStreamToString(responseErrorInputStream);
+            }
+            conn.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return responseString;
+    }
+
+    private static String convertStreamToString(InputStream is) {
+
+        BufferedReader reader = null;
+        if (is != null) {
+            StringBuilder sb = null;
+            String line;
+
+            try {
+                reader = new BufferedReader(new InputStreamReader(is));
+                sb = new StringBuilder();
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line).append(System.getProperty("line.separator"));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return sb.toString();
+        } else {
+            return "";
+        }
+    }
+
+}

@@ -1,0 +1,131 @@
+package com.sylanix.apps.tamil.reader.utils;
+
+import android.content.res.AssetManager;
+
+import com.sylanix.apps.tamil.reader.handler.IBookMLHandler;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Reads a BookML file from the app assets, or from the file system when no AssetManager is given,
+ * and reports the requested chapter to a handler.
+ */
+public class BookMLParser {
+
+    private String filePath;
+    private AssetManager assetManager;
+
+    public BookMLParser(String bookFilePath, AssetManager assetMgr) {
+        this.filePath = bookFilePath;
+        this.assetManager = assetMgr;
+    }
+
+    /**
+     * Reading the BookML file with the specified file path.
+     */
+    public void parse(IBookMLHandler handler, int chapterNo) throws IOException {
+
+        InputStream is;
+        // A null AssetManager means filePath is a plain file path rather than an asset name.
+        if (assetManager != null)
+            is = assetManager.open(filePath);
+        else
+            is = new FileInputStream(new File(filePath));
+
+        // Uses the platform default charset, so the file's encoding must match it.
+        InputStreamReader isr = new InputStreamReader(is);
+        BufferedReader reader = new BufferedReader(isr);
+        String line = "";
+        String annex[] = null;
+        boolean isPara = false;
+        boolean isChapter = false;
+        while ((line = reader.readLine()) != null) {
+            if (line.startsWith("~~")) {
+                // A line "~~title~~Intro" splits into ["", "title", "Intro"]; a tag line with no
+                // value after the second ~~ leaves no annex[2] and throws.
+                annex = line.split("~~");
+                // The book tag normally comes before any chapter, so isChapter is still false and
+                // startDocument is not reached for it.
+                if (annex[1].equals("book")) {
+                    // Book Tag, hence process and skip
+                    if (isChapter)
+                        handler.startDocument(annex[2]);
+                } else if (annex[1].equals("chapter")) {
+
+                    // Compares the chapter value as text, so "3" matches chapterNo 3 but "03" does
+                    // not.
+                    if (annex[2].equals("" + chapterNo)) { // Required chapter found
+                        handler.startChapter(annex[2]);
+                        isChapter = true;
+                    } else if (isChapter) {
+                        // One Chapter is completed
+                        handler.endChapter();
+                        // endChapter fires only when another chapter follows; if the wanted
+                        // chapter is last in the file, the loop ends at end of file without it.
+                        break;
+                    }
+                } else if (annex[1].equals("header1")) {
+                    // Header 1 Tag, hence process and skip
+                    if (isChapter)
+                        handler.onHeader1(annex[2]);
+                } else if (annex[1].equals("header2")) {
+                    // Header 2 Tag, hence process and skip
+                    if (isChapter)
+                        handler.onHeader2(annex[2]);
+                } else if (annex[1].equals("header3")) {
+                    // Header 3 Tag, hence process and skip
+                    if (isChapter)
+                        handler.onHeader3(annex[2]);
+                } else if (annex[1].equals("title")) {
+                    // Title Tag, hence process and skip
+                    if (isChapter)
+                        handler.onTitle(annex[2]);
+                } else if (annex[1].equals("desc")) {
+                    // Desc Tag, hence process and skip
+                    if (isChapter)
+                        handler.onDesc(annex[2]);
+                } else if (annex[1].equals("page_heading")) {
+                    // Page Heading Tag, hence process and skip
+                    if (isChapter)
+                        handler.onPageHeading(annex[2]);
+                } else if (annex[1].equals("img")) {
+                    // Img Tag, hence process and skip
+                    if (isChapter)
+                        handler.onImg(annex[2]);
+                } else if (annex[1].equals("imgcr")) {
+                    // ImgCr Tag, hence process and skip
+                    if (isChapter)
+                        handler.onImgCr(annex[2]);
+                } else if (annex[1].equals("para")) {
+                    // Paragraph Start Tag identified, hence goint to next line
+                    isPara = true;
+                }
+            } else if (isChapter) {
+
+                // isPara is set by a ~~para~~ tag even outside the wanted chapter; it is only
+                // consumed by a text line inside it.
+                if (isPara) {
+                    // Found Paragraph
+                    handler.onPara(line);
+
+                    // Only the first line after the para tag is the paragraph
+                    isPara = false;
+                } else {
+                    // Found New line in Para
+                    handler.onParaLine(line);
+                }
+            }
+        }
+        // Reached only when no IOException occurs; endDocument is called whether or not the
+        // chapter was found.
+        reader.close();
+        isr.close();
+        is.close();
+        handler.endDocument();
+    }
+}

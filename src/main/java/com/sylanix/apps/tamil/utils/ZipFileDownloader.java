@@ -1,0 +1,189 @@
+package com.sylanix.apps.tamil.utils;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import com.sylanix.apps.tamil.AppConstants;
+import com.sylanix.apps.tamil.R;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Downloads a zip into app private storage, then extracts it into a directory under the files
+ * directory; params[0] is the URL.
+ */
+public class ZipFileDownloader extends AsyncTask<String, String, String> {
+
+    private Context mContext;
+    /**
+     * Runs on the UI thread from onPostExecute.
+     */
+    private void extractZipFile() {
+
+        final int BUFFER = 2048;
+        ZipInputStream zip = null;
+        FileInputStream fis = null;
+        try {
+            try {
+                fis = new FileInputStream(mContext.getFilesDir().getAbsolutePath() + "/" + mZipFileName);
+                zip = new ZipInputStream(new BufferedInputStream(fis));
+                ZipEntry entry;
+                FileOutputStream fos = null;
+                byte data[] = new byte[BUFFER];
+                int count;
+                File targetDir = new File(mContext.getFilesDir() + "/" + mTargetDir);
+                targetDir.mkdirs();
+                // Entries are flattened into the target directory
+                while ((entry = zip.getNextEntry()) != null) {
+                    // Path separators in entry names become underscores, so "a/b.txt" is written
+                    // as "a_b.txt" and names are unique only after flattening.
+                    File file = new File(targetDir.getAbsolutePath() + "/" + entry.getName().replaceAll("/", "_"));
+                    fos = new FileOutputStream(file);
+                    BufferedOutputStream dest = new BufferedOutputStream(fos, data.length);
+                    while ((count = zip.read(data, 0, data.length)) != -1) {
+                        dest.write(data, 0, count);
+                    }
+                    dest.flush();
+                    dest.close();
+                }
+                zip.close();
+                fis.close();
+
+            } catch (IOException e) {
+                mEventListener.zipFileFailed();
+            }
+        } finally {
+            try {
+                if (zip != null) {
+                    zip.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    private IZipFileDownloader mEventListener;
+    private int mLengthOfFile;
+    private ProgressDialog mProgressDialog;
+    private String mTargetDir;
+    private String mZipFileName;
+
+    public ZipFileDownloader(Context context, String zipFileName, int fileSize, String targetDir, ProgressDialog progressDialog, IZipFileDownloader eventListener) {
+        this.mContext = context;
+        this.mZipFileName = zipFileName;
+        this.mTargetDir = targetDir;
+        this.mProgressDialog = progressDialog;
+        this.mEventListener = eventListener;
+        this.mLengthOfFile = fileSize;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        int count;
+        String returnCode = "FAILURE";
+        FileOutputStream output = null;
+        InputStream input = null;
+        try {
+            try {
+                URL url = new URL(params[0]);
+                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection.connect();
+                // this will be useful so that you can show a tipical 0-100% progress bar
+                double progressFactor = 100.00 / mLengthOfFile;
+                // download the file
+                input = new BufferedInputStream(url.openStream());
+                output = mContext.openFileOutput(mZipFileName, Context.MODE_PRIVATE);
+                // 512 KiB read buffer.
+                byte data[] = new byte[524288];
+                long total = 0;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress("" + (int) (total * progressFactor));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                returnCode = "SUCCESS";
+            } catch (Exception e) {
+                // Failure is reported here, and again in onPostExecute's alert when the user
+                // cancels it.
+                mEventListener.zipFileFailed();
+            }
+        } finally {
+            try {
+                output.close();
+                input.close();
+            } catch (Exception e) {
+            }
+        }
+        return returnCode;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+    }
+
+    @Override
+    protected void onPostExecute(String code) {
+
+        if (code.equals("SUCCESS")) {
+            // Extraction runs before completion is reported, so the files exist when the listener
+            // is told.
+            extractZipFile();
+            mEventListener.zipFileDownloadCompleted();
+        } else
+            displayDownloadIntruptionAlert();
+    }
+
+    private void displayDownloadIntruptionAlert() {
+
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext, R.style.DialogTheme);
+        mBuilder.setTitle("பதிவிறக்கம் தோல்வியடைந்தது !");
+        mBuilder.setMessage("தயவு செய்து உங்கள் நெட்ஒர்க்கை சரி பார்க்கவும்.");
+        mBuilder.setPositiveButton("மீண்டும் முயற்சிக்கவும் ", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                // The retry button only re-shows this alert while offline; it does not restart the
+                // download.
+                if (!AppConstants.isOnline(mContext))
+                    displayDownloadIntruptionAlert();
+            }
+        });
+
+        mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dialog.dismiss();
+                // Cancelling the alert is what reports the failure from the alert path.
+                mEventListener.zipFileFailed();
+            }
+        });
+        AlertDialog mAlertDialog = mBuilder.create();
+        mAlertDialog.show();
+    }
+}
