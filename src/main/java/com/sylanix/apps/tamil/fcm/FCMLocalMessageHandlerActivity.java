@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.sylanix.apps.tamil.AppConstants;
 import com.sylanix.apps.tamil.R;
 
 import org.json.JSONException;
@@ -30,7 +31,7 @@ public class FCMLocalMessageHandlerActivity extends Activity {
             intent.putExtra("pushInformation", postData.toString());
             intent.putExtra("method", "POST");
             intent.putExtra("action", pushAckAction);
-            intent.putExtra("url", "http://203.0.113.10:8080/pushAnalytics");
+            intent.putExtra("url", AppConstants.getPushServer() + "/pushAnalytics");
             startService(intent);
         }
         if(googlePlayLink == null || googlePlayLink.length() == 0) {

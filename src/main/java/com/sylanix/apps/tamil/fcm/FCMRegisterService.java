@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.sylanix.apps.tamil.AppConstants;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,7 +34,7 @@ public class FCMRegisterService extends FirebaseInstanceIdService {
             fcmPushToken.put("token",token);
             fcmPushToken.put("appId",packageInfo.packageName);
             fcmPushToken.put("appVersion",packageInfo.versionCode);
-            httpConnection("http://203.0.113.10:8080/savefcmtoken",fcmPushToken.toString());
+            httpConnection(AppConstants.getPushServer() + "/savefcmtoken",fcmPushToken.toString());
         } catch (Exception e) {
 
         }
