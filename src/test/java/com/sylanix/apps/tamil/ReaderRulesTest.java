@@ -3,6 +3,9 @@ package com.sylanix.apps.tamil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +20,7 @@ import com.sylanix.apps.tamil.reader.data.CommandVO;
 import com.sylanix.apps.tamil.reader.data.CommandVO.COMMAND_TYPE;
 import com.sylanix.apps.tamil.reader.data.PageVO;
 import com.sylanix.apps.tamil.reader.engine.ChapterProcessingEngine;
+import com.sylanix.apps.tamil.reader.engine.PageRenderingEngine;
 import com.sylanix.apps.tamil.reader.handler.BookMLHandler;
 import com.sylanix.apps.tamil.reader.utils.BookMLParser;
 import com.sylanix.apps.tamil.reader.utils.BookMLReader;
@@ -113,6 +117,28 @@ public class ReaderRulesTest {
     public void anImageTakesItsRoomOnTheNextPage() throws Exception {
         List<PageVO> pages = layout(2, 300, 240).getPages();
         assertEquals(COMMAND_TYPE.IMAGE, pages.get(pages.size() - 1).getCommands().get(0).commandType);
+    }
+
+    @Test
+    public void anImageIsDrawnFromTheBooksFolder() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "7");
+        folder.mkdirs();
+        Bitmap red = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(new File(folder, "images_a.png"));
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PageVO page = layout(2, 600, 800).getPages().get(0);
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        Bitmap drawn = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        new PageRenderingEngine(new ChapterProcessingEngine(paint, 10, 20, 4, 30, 10, 20, 8), folder.getPath())
+                .renderPage(page, new Canvas(drawn), RuntimeEnvironment.getApplication(), 1, 1);
+        int redPixels = 0;
+        for (int y = 0; y < 800; y += 4) {
+            redPixels += drawn.getPixel(300, y) == Color.RED ? 1 : 0;
+        }
+        assertTrue(redPixels > 20);
     }
 
     @Test
