@@ -117,7 +117,7 @@ public class ReaderApplication extends Application {
             for (BookData book : category.books) {
                 String text = book.title + " " + book.author + " " + book.desc + " "
                         + (book.tags == null ? "" : TextUtils.join(" ", book.tags));
-                if (!category.isAppsCategory && text.toLowerCase().contains(key) && !found.contains(book)) {
+                if (!category.isAppsCategory && text.toLowerCase().contains(key)) {
                     found.add(book);
                 }
             }
