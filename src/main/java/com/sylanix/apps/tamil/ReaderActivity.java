@@ -125,7 +125,7 @@ public class ReaderActivity extends AppCompatActivity {
             }
         });
 
-        setRequestedOrientation(position.orientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        applyOrientation();
         paperView = (PaperView) findViewById(R.id.paper_view);
         paperView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -163,6 +163,10 @@ public class ReaderActivity extends AppCompatActivity {
         if (bookMeta != null) {
             application.putShelfBook(position);
         }
+    }
+
+    private void applyOrientation() {
+        setRequestedOrientation(position.orientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private BookMeta readBookMeta() throws IOException, JSONException {
@@ -303,7 +307,7 @@ public class ReaderActivity extends AppCompatActivity {
                 break;
             case MENU_ORIENTATION:
                 position.orientation = !position.orientation;
-                setRequestedOrientation(position.orientation ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                applyOrientation();
                 break;
             default:
                 return super.onOptionsItemSelected(item);

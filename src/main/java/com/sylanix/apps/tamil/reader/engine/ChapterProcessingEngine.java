@@ -14,6 +14,9 @@ import com.sylanix.apps.tamil.reader.data.CommandVO;
 import com.sylanix.apps.tamil.reader.data.CommandVO.COMMAND_TYPE;
 import com.sylanix.apps.tamil.reader.data.PageVO;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 /**
  * Lays a chapter out into pages of the size set by setPageSize (the view's): one CommandVO per
  * line of wrapped text or per image, a new page when the next piece does not fit. All values are
@@ -37,6 +40,7 @@ public class ChapterProcessingEngine {
     private final float pageTitleTopPadding;
     private final float imgBottomSpacing;
 
+    private final Map<COMMAND_TYPE, Paint> paints = new EnumMap<COMMAND_TYPE, Paint>(COMMAND_TYPE.class);
     private ChapterVO chapterVO;
     private PageVO page;
     private String pageHeading;
@@ -126,7 +130,11 @@ public class ChapterProcessingEngine {
     }
 
     public Paint paintFor(COMMAND_TYPE type) {
-        Paint typePaint = new Paint(paint);
+        Paint typePaint = paints.get(type);
+        if (typePaint != null) {
+            return typePaint;
+        }
+        typePaint = new Paint(paint);
         float scale = 1f;
         switch (type) {
             case CHAPTER_TITLE:
@@ -150,6 +158,7 @@ public class ChapterProcessingEngine {
                 break;
         }
         typePaint.setTextSize(paint.getTextSize() * scale);
+        paints.put(type, typePaint);
         return typePaint;
     }
 
