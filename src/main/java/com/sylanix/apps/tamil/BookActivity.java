@@ -132,16 +132,8 @@ public class BookActivity extends AppCompatActivity implements IZipFileDownloade
         finish();
     }
 
-    /**
-     * Called from the download's background thread too, so the dialog is closed on the main one.
-     */
     @Override
     public void zipFileFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                progressDialog.dismiss();
-            }
-        });
+        progressDialog.dismiss();
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -40,6 +42,7 @@ public class BookDownloadTest {
     private final ReaderApplication application = (ReaderApplication) RuntimeEnvironment.getApplication();
     private HttpServer server;
     private byte[] zip;
+    private int cutAnswers;
 
     @Before
     public void startStore() throws Exception {
@@ -56,7 +59,8 @@ public class BookDownloadTest {
             boolean found = exchange.getRequestURI().toString().equals("http://bookstore.example/store/books/1.zip");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? zip.length : -1);
             if (found) {
-                exchange.getResponseBody().write(zip);
+                // A cut answer is a corrupt archive: the first entry's data ends early.
+                exchange.getResponseBody().write(zip, 0, cutAnswers-- > 0 ? 41 : zip.length);
             }
             exchange.close();
         });
@@ -81,7 +85,8 @@ public class BookDownloadTest {
         for (int wait = 0; wait < 100; wait++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            if (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (!(latest instanceof ProgressDialog) && latest.isShowing()) {
                 return null;
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -118,13 +123,29 @@ public class BookDownloadTest {
     public void failedDownloadShowsTheRetryAlertAndLeavesTheShelfEmpty() throws Exception {
         BookActivity activity = openBook(2);
         activity.findViewById(R.id.btn_book_action).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         assertNull(waitForNextActivity(activity));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
+        assertTrue(progress.isShowing());
         alert.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());
+        assertFalse(progress.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(application.getShelfBooks().isEmpty());
+    }
+
+    @Test
+    public void corruptArchiveShowsTheRetryAlertAndRetryDownloadsAgain() throws Exception {
+        cutAnswers = 1;
+        BookActivity activity = openBook(1);
+        activity.findViewById(R.id.btn_book_action).performClick();
+        assertNull(waitForNextActivity(activity));
+        assertTrue(application.getShelfBooks().isEmpty());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent reader = waitForNextActivity(activity);
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, application.getShelfBooks().get(0).bookId);
     }
 }

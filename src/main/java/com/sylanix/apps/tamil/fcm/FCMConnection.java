@@ -43,6 +43,7 @@ public class FCMConnection extends IntentService {
         HttpURLConnection conn = null;
         String responseString = "";
         URL url;
+        responseCode = 0;
         try {
             url = new URL(downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -68,9 +69,11 @@ public class FCMConnection extends IntentService {
                 InputStream responseErrorInputStream = conn.getErrorStream();
                 responseString = convertStreamToString(responseErrorInputStream);
             }
-            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return responseString;
     }

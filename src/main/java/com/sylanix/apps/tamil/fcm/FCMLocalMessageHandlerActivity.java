@@ -46,5 +46,6 @@ public class FCMLocalMessageHandlerActivity extends Activity {
                 startActivity(googlePlayIntent);
             }
         }
+        finish();
     }
 }

@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.sylanix.apps.tamil.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -36,7 +37,9 @@ public class FCMReceiverService extends FirebaseMessagingService {
                 R.mipmap.ic_launcher);
         try {
             URL url = new URL(messageImageUrl);
-            smallBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream imageStream = url.openConnection().getInputStream();
+            smallBitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             smallBitmap = null;

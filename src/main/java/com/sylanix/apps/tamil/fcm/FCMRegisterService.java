@@ -42,7 +42,7 @@ public class FCMRegisterService extends FirebaseInstanceIdService {
     }
 
     private int httpConnection(String downloadUrl, String pushInformation) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         URL url;
         int responseCode = 0;
         try {
@@ -63,9 +63,11 @@ public class FCMRegisterService extends FirebaseInstanceIdService {
                 outputStream.close();
             }
             responseCode = conn.getResponseCode();
-            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return responseCode;
     }

@@ -29,19 +29,19 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
 
     private Context mContext;
     /**
-     * Runs on the UI thread from onPostExecute.
+     * Runs on the background thread from doInBackground; false when the archive can't be extracted.
      */
-    private void extractZipFile() {
+    private boolean extractZipFile() {
 
         final int BUFFER = 2048;
         ZipInputStream zip = null;
         FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             try {
                 fis = new FileInputStream(mContext.getFilesDir().getAbsolutePath() + "/" + mZipFileName);
                 zip = new ZipInputStream(new BufferedInputStream(fis));
                 ZipEntry entry;
-                FileOutputStream fos = null;
                 byte data[] = new byte[BUFFER];
                 int count;
                 File targetDir = new File(mContext.getFilesDir() + "/" + mTargetDir);
@@ -61,12 +61,15 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
                 }
                 zip.close();
                 fis.close();
-
+                return true;
             } catch (IOException e) {
-                mEventListener.zipFileFailed();
+                return false;
             }
         } finally {
             try {
+                if (fos != null) {
+                    fos.close();
+                }
                 if (zip != null) {
                     zip.close();
                 }
@@ -83,6 +86,7 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
     private ProgressDialog mProgressDialog;
     private String mTargetDir;
     private String mZipFileName;
+    private String mUrl;
 
     public ZipFileDownloader(Context context, String zipFileName, int fileSize, String targetDir, ProgressDialog progressDialog, IZipFileDownloader eventListener) {
         this.mContext = context;
@@ -105,10 +109,12 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
         String returnCode = "FAILURE";
         FileOutputStream output = null;
         InputStream input = null;
+        HttpURLConnection conection = null;
+        mUrl = params[0];
         try {
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection = (HttpURLConnection) url.openConnection();
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 double progressFactor = 100.00 / mLengthOfFile;
@@ -126,16 +132,20 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
                 }
 
                 output.flush();
-                returnCode = "SUCCESS";
+                if (extractZipFile())
+                    returnCode = "SUCCESS";
             } catch (Exception e) {
-                // Failure is reported here, and again in onPostExecute's alert when the user
+                // The listener hears of the failure from onPostExecute's alert when the user
                 // cancels it.
-                mEventListener.zipFileFailed();
             }
         } finally {
             try {
-                output.close();
-                input.close();
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
+                if (conection != null)
+                    conection.disconnect();
             } catch (Exception e) {
             }
         }
@@ -151,9 +161,7 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
     protected void onPostExecute(String code) {
 
         if (code.equals("SUCCESS")) {
-            // Extraction runs before completion is reported, so the files exist when the listener
-            // is told.
-            extractZipFile();
+            // Extraction ran in doInBackground, so the files exist when the listener is told.
             mEventListener.zipFileDownloadCompleted();
         } else
             displayDownloadIntruptionAlert();
@@ -168,10 +176,11 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // The retry button only re-shows this alert while offline; it does not restart the
-                // download.
+                // The retry button re-shows this alert while offline, else restarts the download.
                 if (!AppConstants.isOnline(mContext))
                     displayDownloadIntruptionAlert();
+                else
+                    new ZipFileDownloader(mContext, mZipFileName, mLengthOfFile, mTargetDir, mProgressDialog, mEventListener).execute(mUrl);
             }
         });
 

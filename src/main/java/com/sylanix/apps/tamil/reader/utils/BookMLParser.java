@@ -103,12 +103,11 @@ public class BookMLParser {
                         handler.onImgCr(annex[2]);
                 } else if (annex[1].equals("para")) {
                     // Paragraph Start Tag identified, hence goint to next line
-                    isPara = true;
+                    if (isChapter)
+                        isPara = true;
                 }
             } else if (isChapter) {
 
-                // isPara is set by a ~~para~~ tag even outside the wanted chapter; it is only
-                // consumed by a text line inside it.
                 if (isPara) {
                     // Found Paragraph
                     handler.onPara(line);
