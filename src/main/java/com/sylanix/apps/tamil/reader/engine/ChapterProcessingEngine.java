@@ -117,7 +117,7 @@ public class ChapterProcessingEngine {
         String rest = text.trim();
         while (!rest.isEmpty()) {
             Paint typePaint = paintFor(type);
-            float width = pageWidth - 2 * charStdSpace - indentOf(type);
+            float width = getTextWidth() - indentOf(type);
             int end = typePaint.breakText(rest, true, width, null);
             if (end < rest.length()) {
                 int space = rest.lastIndexOf(' ', end);
