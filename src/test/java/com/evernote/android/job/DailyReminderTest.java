@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: in android-job's package, to run the scheduled job as JobManager does.
+ * The daily reminder, in android-job's package, to run the scheduled job as JobManager does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReminderTest {

@@ -33,8 +33,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 2 and 3: the book page and its download, from a local server reached through the proxy
- * settings as the store's host.
+ * The book page and its download, from a local server reached through the proxy settings as the
+ * store's host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadTest {

@@ -36,7 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 4 to 8 and 10: the reader on a small book written where the download leaves it.
+ * The reader, its contents, display settings, shelf position, bookmarks and search in the book,
+ * on a small book written where the download leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {

@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1, 9, 11 and the bookmarks list, through the app as it starts.
+ * The store's screens: the start with the shelf and the categories, the store search, an app's
+ * store page and the bookmarks list, through the app as it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 13 and 14, against a local push server that the push.server setting points at.
+ * Push messages and token registration, against a local push server that the push.server setting points at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
