@@ -388,11 +388,11 @@ public class ReaderActivity extends AppCompatActivity {
                 int chapter = 0;
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    String[] annex = line.split("~~");
+                    String[] tagParts = line.split("~~");
                     if (line.startsWith("~~chapter~~")) {
-                        chapter = Integer.parseInt(annex[2].trim());
+                        chapter = Integer.parseInt(tagParts[2].trim());
                     } else if (chapter > 0 && !line.startsWith("~~img~~")) {
-                        String text = line.startsWith("~~") ? (annex.length > 2 ? annex[2] : "") : line;
+                        String text = line.startsWith("~~") ? (tagParts.length > 2 ? tagParts[2] : "") : line;
                         if (text.toLowerCase().contains(key)) {
                             hits.add(new BookSearchData(section.title, section.chapters[chapter - 1], text, section.id, chapter));
                         }

@@ -31,26 +31,26 @@ public class FCMReceiverService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageTitle, String messageSummary, String messageImageUrl, String googlePlayLink, String messageId) {
-        Bitmap smallBitmap;
+        Bitmap messageImage;
         Bitmap largeBitmap = BitmapFactory.decodeResource(
                 getResources(),
                 R.mipmap.ic_launcher);
         try {
             URL url = new URL(messageImageUrl);
             InputStream imageStream = url.openConnection().getInputStream();
-            smallBitmap = BitmapFactory.decodeStream(imageStream);
+            messageImage = BitmapFactory.decodeStream(imageStream);
             imageStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            smallBitmap = null;
+            messageImage = null;
         }
         Intent intent = new Intent(this, FCMLocalMessageHandlerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("googlePlayLink", googlePlayLink);
         intent.putExtra("messageId", messageId);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationManager mb = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && smallBitmap != null) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && messageImage != null) {
             Notification.Builder mBuilder =
                     new Notification.Builder(getBaseContext())
                             .setContentTitle(messageTitle)
@@ -59,10 +59,10 @@ public class FCMReceiverService extends FirebaseMessagingService {
                             .setSmallIcon(android.R.drawable.ic_input_add)
                             .setLargeIcon(largeBitmap)
                             .setStyle(new Notification.BigPictureStyle()
-                                    .bigPicture(smallBitmap))
+                                    .bigPicture(messageImage))
                             .setAutoCancel(true)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            mb.notify(0, mBuilder.build());
+            notificationManager.notify(0, mBuilder.build());
         } else {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(getBaseContext())
@@ -73,7 +73,7 @@ public class FCMReceiverService extends FirebaseMessagingService {
                             .setLargeIcon(largeBitmap)
                             .setAutoCancel(true)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            mb.notify(0, mBuilder.build());
+            notificationManager.notify(0, mBuilder.build());
         }
 
 

@@ -53,10 +53,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
 
         // returns values of second level depending on group position and first level position
-        return this.menuTitles.get(groupPosition).get(childPosititon);
+        return this.menuTitles.get(groupPosition).get(childPosition);
     }
 
     @Override

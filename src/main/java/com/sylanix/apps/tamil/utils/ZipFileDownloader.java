@@ -109,14 +109,14 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
         String returnCode = "FAILURE";
         FileOutputStream output = null;
         InputStream input = null;
-        HttpURLConnection conection = null;
+        HttpURLConnection connection = null;
         mUrl = params[0];
         try {
             try {
                 URL url = new URL(params[0]);
-                conection = (HttpURLConnection) url.openConnection();
-                conection.connect();
-                // this will be useful so that you can show a tipical 0-100% progress bar
+                connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
+                // this will be useful so that you can show a typical 0-100% progress bar
                 double progressFactor = 100.00 / mLengthOfFile;
                 // download the file
                 input = new BufferedInputStream(url.openStream());
@@ -144,8 +144,8 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
                     output.close();
                 if (input != null)
                     input.close();
-                if (conection != null)
-                    conection.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             } catch (Exception e) {
             }
         }
@@ -164,10 +164,10 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
             // Extraction ran in doInBackground, so the files exist when the listener is told.
             mEventListener.zipFileDownloadCompleted();
         } else
-            displayDownloadIntruptionAlert();
+            displayDownloadInterruptionAlert();
     }
 
-    private void displayDownloadIntruptionAlert() {
+    private void displayDownloadInterruptionAlert() {
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext, R.style.DialogTheme);
         mBuilder.setTitle("பதிவிறக்கம் தோல்வியடைந்தது !");
@@ -178,7 +178,7 @@ public class ZipFileDownloader extends AsyncTask<String, String, String> {
                 dialog.dismiss();
                 // The retry button re-shows this alert while offline, else restarts the download.
                 if (!AppConstants.isOnline(mContext))
-                    displayDownloadIntruptionAlert();
+                    displayDownloadInterruptionAlert();
                 else
                     new ZipFileDownloader(mContext, mZipFileName, mLengthOfFile, mTargetDir, mProgressDialog, mEventListener).execute(mUrl);
             }

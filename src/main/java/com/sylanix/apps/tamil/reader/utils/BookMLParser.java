@@ -41,26 +41,26 @@ public class BookMLParser {
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(isr);
         String line = "";
-        String annex[] = null;
+        String tagParts[] = null;
         boolean isPara = false;
         boolean isChapter = false;
         while ((line = reader.readLine()) != null) {
             if (line.startsWith("~~")) {
                 // A line "~~title~~Intro" splits into ["", "title", "Intro"]; a tag line with no
-                // value after the second ~~ leaves no annex[2] and throws.
-                annex = line.split("~~");
+                // value after the second ~~ leaves no tagParts[2] and throws.
+                tagParts = line.split("~~");
                 // The book tag normally comes before any chapter, so isChapter is still false and
                 // startDocument is not reached for it.
-                if (annex[1].equals("book")) {
+                if (tagParts[1].equals("book")) {
                     // Book Tag, hence process and skip
                     if (isChapter)
-                        handler.startDocument(annex[2]);
-                } else if (annex[1].equals("chapter")) {
+                        handler.startDocument(tagParts[2]);
+                } else if (tagParts[1].equals("chapter")) {
 
                     // Compares the chapter value as text, so "3" matches chapterNo 3 but "03" does
                     // not.
-                    if (annex[2].equals("" + chapterNo)) { // Required chapter found
-                        handler.startChapter(annex[2]);
+                    if (tagParts[2].equals("" + chapterNo)) { // Required chapter found
+                        handler.startChapter(tagParts[2]);
                         isChapter = true;
                     } else if (isChapter) {
                         // One Chapter is completed
@@ -69,40 +69,40 @@ public class BookMLParser {
                         // chapter is last in the file, the loop ends at end of file without it.
                         break;
                     }
-                } else if (annex[1].equals("header1")) {
+                } else if (tagParts[1].equals("header1")) {
                     // Header 1 Tag, hence process and skip
                     if (isChapter)
-                        handler.onHeader1(annex[2]);
-                } else if (annex[1].equals("header2")) {
+                        handler.onHeader1(tagParts[2]);
+                } else if (tagParts[1].equals("header2")) {
                     // Header 2 Tag, hence process and skip
                     if (isChapter)
-                        handler.onHeader2(annex[2]);
-                } else if (annex[1].equals("header3")) {
+                        handler.onHeader2(tagParts[2]);
+                } else if (tagParts[1].equals("header3")) {
                     // Header 3 Tag, hence process and skip
                     if (isChapter)
-                        handler.onHeader3(annex[2]);
-                } else if (annex[1].equals("title")) {
+                        handler.onHeader3(tagParts[2]);
+                } else if (tagParts[1].equals("title")) {
                     // Title Tag, hence process and skip
                     if (isChapter)
-                        handler.onTitle(annex[2]);
-                } else if (annex[1].equals("desc")) {
+                        handler.onTitle(tagParts[2]);
+                } else if (tagParts[1].equals("desc")) {
                     // Desc Tag, hence process and skip
                     if (isChapter)
-                        handler.onDesc(annex[2]);
-                } else if (annex[1].equals("page_heading")) {
+                        handler.onDesc(tagParts[2]);
+                } else if (tagParts[1].equals("page_heading")) {
                     // Page Heading Tag, hence process and skip
                     if (isChapter)
-                        handler.onPageHeading(annex[2]);
-                } else if (annex[1].equals("img")) {
+                        handler.onPageHeading(tagParts[2]);
+                } else if (tagParts[1].equals("img")) {
                     // Img Tag, hence process and skip
                     if (isChapter)
-                        handler.onImg(annex[2]);
-                } else if (annex[1].equals("imgcr")) {
+                        handler.onImg(tagParts[2]);
+                } else if (tagParts[1].equals("imgcr")) {
                     // ImgCr Tag, hence process and skip
                     if (isChapter)
-                        handler.onImgCr(annex[2]);
-                } else if (annex[1].equals("para")) {
-                    // Paragraph Start Tag identified, hence goint to next line
+                        handler.onImgCr(tagParts[2]);
+                } else if (tagParts[1].equals("para")) {
+                    // Paragraph Start Tag identified, hence going to next line
                     if (isChapter)
                         isPara = true;
                 }
