@@ -34,6 +34,7 @@ import com.sylanix.apps.tamil.data.BookMeta;
 import com.sylanix.apps.tamil.data.BookSearchData;
 import com.sylanix.apps.tamil.data.BookmarkData;
 import com.sylanix.apps.tamil.data.SectionMeta;
+import com.sylanix.apps.tamil.reader.constants.ReaderConstants;
 import com.sylanix.apps.tamil.reader.data.ChapterVO;
 import com.sylanix.apps.tamil.reader.data.CommandVO;
 import com.sylanix.apps.tamil.reader.engine.ChapterProcessingEngine;
@@ -388,11 +389,11 @@ public class ReaderActivity extends AppCompatActivity {
                 int chapter = 0;
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    String[] tagParts = line.split("~~");
-                    if (line.startsWith("~~chapter~~")) {
+                    String[] tagParts = line.split(ReaderConstants.MARKER);
+                    if (line.startsWith(ReaderConstants.MARKER + ReaderConstants.CHAPTER_TAG_NAME + ReaderConstants.MARKER)) {
                         chapter = Integer.parseInt(tagParts[2].trim());
-                    } else if (chapter > 0 && !line.startsWith("~~img~~")) {
-                        String text = line.startsWith("~~") ? (tagParts.length > 2 ? tagParts[2] : "") : line;
+                    } else if (chapter > 0 && !line.startsWith(ReaderConstants.MARKER + ReaderConstants.IMAGE_TAG_NAME + ReaderConstants.MARKER)) {
+                        String text = line.startsWith(ReaderConstants.MARKER) ? (tagParts.length > 2 ? tagParts[2] : "") : line;
                         if (text.toLowerCase().contains(key)) {
                             hits.add(new BookSearchData(section.title, section.chapters[chapter - 1], text, section.id, chapter));
                         }

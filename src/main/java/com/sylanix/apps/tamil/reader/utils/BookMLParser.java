@@ -2,6 +2,7 @@ package com.sylanix.apps.tamil.reader.utils;
 
 import android.content.res.AssetManager;
 
+import com.sylanix.apps.tamil.reader.constants.ReaderConstants;
 import com.sylanix.apps.tamil.reader.handler.IBookMLHandler;
 
 import java.io.BufferedReader;
@@ -45,17 +46,17 @@ public class BookMLParser {
         boolean isPara = false;
         boolean isChapter = false;
         while ((line = reader.readLine()) != null) {
-            if (line.startsWith("~~")) {
+            if (line.startsWith(ReaderConstants.MARKER)) {
                 // A line "~~title~~Intro" splits into ["", "title", "Intro"]; a tag line with no
                 // value after the second ~~ leaves no tagParts[2] and throws.
-                tagParts = line.split("~~");
+                tagParts = line.split(ReaderConstants.MARKER);
                 // The book tag normally comes before any chapter, so isChapter is still false and
                 // startDocument is not reached for it.
-                if (tagParts[1].equals("book")) {
+                if (tagParts[1].equals(ReaderConstants.BOOK_TAG_NAME)) {
                     // Book Tag, hence process and skip
                     if (isChapter)
                         handler.startDocument(tagParts[2]);
-                } else if (tagParts[1].equals("chapter")) {
+                } else if (tagParts[1].equals(ReaderConstants.CHAPTER_TAG_NAME)) {
 
                     // Compares the chapter value as text, so "3" matches chapterNo 3 but "03" does
                     // not.
@@ -69,39 +70,39 @@ public class BookMLParser {
                         // chapter is last in the file, the loop ends at end of file without it.
                         break;
                     }
-                } else if (tagParts[1].equals("header1")) {
+                } else if (tagParts[1].equals(ReaderConstants.HEADER1_TAG_NAME)) {
                     // Header 1 Tag, hence process and skip
                     if (isChapter)
                         handler.onHeader1(tagParts[2]);
-                } else if (tagParts[1].equals("header2")) {
+                } else if (tagParts[1].equals(ReaderConstants.HEADER2_TAG_NAME)) {
                     // Header 2 Tag, hence process and skip
                     if (isChapter)
                         handler.onHeader2(tagParts[2]);
-                } else if (tagParts[1].equals("header3")) {
+                } else if (tagParts[1].equals(ReaderConstants.HEADER3_TAG_NAME)) {
                     // Header 3 Tag, hence process and skip
                     if (isChapter)
                         handler.onHeader3(tagParts[2]);
-                } else if (tagParts[1].equals("title")) {
+                } else if (tagParts[1].equals(ReaderConstants.CHAPTER_TITLE_TAG_NAME)) {
                     // Title Tag, hence process and skip
                     if (isChapter)
                         handler.onTitle(tagParts[2]);
-                } else if (tagParts[1].equals("desc")) {
+                } else if (tagParts[1].equals(ReaderConstants.CHAPTER_DESC_TAG_NAME)) {
                     // Desc Tag, hence process and skip
                     if (isChapter)
                         handler.onDesc(tagParts[2]);
-                } else if (tagParts[1].equals("page_heading")) {
+                } else if (tagParts[1].equals(ReaderConstants.CHAPTER_PAGEHEAD_TAG_NAME)) {
                     // Page Heading Tag, hence process and skip
                     if (isChapter)
                         handler.onPageHeading(tagParts[2]);
-                } else if (tagParts[1].equals("img")) {
+                } else if (tagParts[1].equals(ReaderConstants.IMAGE_TAG_NAME)) {
                     // Img Tag, hence process and skip
                     if (isChapter)
                         handler.onImg(tagParts[2]);
-                } else if (tagParts[1].equals("imgcr")) {
+                } else if (tagParts[1].equals(ReaderConstants.IMAGE_CR_TAG_NAME)) {
                     // ImgCr Tag, hence process and skip
                     if (isChapter)
                         handler.onImgCr(tagParts[2]);
-                } else if (tagParts[1].equals("para")) {
+                } else if (tagParts[1].equals(ReaderConstants.PARA_TAG_NAME)) {
                     // Paragraph Start Tag identified, hence going to next line
                     if (isChapter)
                         isPara = true;
