@@ -57,7 +57,6 @@ public class BookmarksActivity extends AppCompatActivity {
         appBar.setTitle("Bookmarks");
         appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         Drawable back = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
-        appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         // SRC_ATOP keeps the arrow's shape from its alpha and replaces its colour with
         // colorPrimary, matching the title text.
         back.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);

@@ -42,11 +42,9 @@ public class FCMConnection extends IntentService {
     private String httpConnection(String downloadUrl, String pushInformation, String method) {
         HttpURLConnection conn = null;
         String responseString = "";
-        URL url;
         responseCode = 0;
         try {
-            url = new URL(downloadUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             conn.setRequestMethod(method);
             conn.setRequestProperty("Content-Type", "application/json");
             if(pushInformation!=null) {
@@ -63,11 +61,9 @@ public class FCMConnection extends IntentService {
             }
             responseCode = conn.getResponseCode();
             if(responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream responseInputStream = conn.getInputStream();
-                responseString = convertStreamToString(responseInputStream);
+                responseString = convertStreamToString(conn.getInputStream());
             } else {
-                InputStream responseErrorInputStream = conn.getErrorStream();
-                responseString = convertStreamToString(responseErrorInputStream);
+                responseString = convertStreamToString(conn.getErrorStream());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class FCMReceiverService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Map<String, String> payload = remoteMessage.getData();
-        if (payload.containsKey(("messageTitle")) && payload.containsKey("messageSummary")) {
+        if (payload.containsKey("messageTitle") && payload.containsKey("messageSummary")) {
             sendNotification(payload.get("messageTitle"), payload.get("messageSummary"), payload.get("messageImageUrl"), payload.get("messageGooglePlayLink"), payload.get("messageId"));
         }
     }

@@ -43,11 +43,9 @@ public class FCMRegisterService extends FirebaseInstanceIdService {
 
     private int httpConnection(String downloadUrl, String pushInformation) {
         HttpURLConnection conn = null;
-        URL url;
         int responseCode = 0;
         try {
-            url = new URL(downloadUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             if(pushInformation!=null) {

@@ -26,7 +26,7 @@ public class DailyNotificationJob extends Job {
 
     public static void scheduleJob() {
         new JobRequest.Builder(DailyNotificationJob.TAG)
-                . setPeriodic(TimeUnit.MINUTES.toMillis(720),
+                .setPeriodic(TimeUnit.MINUTES.toMillis(720),
                         TimeUnit.MINUTES.toMillis(60))
                 .setUpdateCurrent(true)
                 .build().schedule();
@@ -44,7 +44,7 @@ public class DailyNotificationJob extends Job {
         Intent intent = new Intent(getContext(), LaunchActivity.class);
         intent.putExtra("last_read","open_now");
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = null;
+        NotificationCompat.Builder mBuilder;
         NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 

@@ -48,22 +48,19 @@ public class BookMLHandler implements IBookMLHandler {
 
         // All three header levels become the same BMLHeader type, so the level is not kept in the
         // contents list.
-        BMLHeader header1 = new BMLHeader(dataLine);
-        bmlChapter.getContents().add(header1);
+        bmlChapter.getContents().add(new BMLHeader(dataLine));
     }
 
     @Override
     public void onHeader2(String dataLine) {
 
-        BMLHeader header2 = new BMLHeader(dataLine);
-        bmlChapter.getContents().add(header2);
+        bmlChapter.getContents().add(new BMLHeader(dataLine));
     }
 
     @Override
     public void onHeader3(String dataLine) {
 
-        BMLHeader header3 = new BMLHeader(dataLine);
-        bmlChapter.getContents().add(header3);
+        bmlChapter.getContents().add(new BMLHeader(dataLine));
     }
 
     @Override
@@ -71,15 +68,13 @@ public class BookMLHandler implements IBookMLHandler {
 
         // Only the first text line after a ~~para~~ tag arrives here; following lines come through
         // onParaLine.
-        BMLPara paragraph = new BMLPara(dataLine);
-        bmlChapter.getContents().add(paragraph);
+        bmlChapter.getContents().add(new BMLPara(dataLine));
     }
 
     @Override
     public void onParaLine(String dataLine) {
 
-        BMLParaNewLine paraNewLine = new BMLParaNewLine(dataLine);
-        bmlChapter.getContents().add(paraNewLine);
+        bmlChapter.getContents().add(new BMLParaNewLine(dataLine));
     }
 
     @Override
@@ -103,8 +98,7 @@ public class BookMLHandler implements IBookMLHandler {
     public void onImg(String dataLine) {
 
         // NOTE: Considering there will not be multiple images adjacent
-        BMLImg image = new BMLImg(dataLine);
-        bmlChapter.getContents().add(image);
+        bmlChapter.getContents().add(new BMLImg(dataLine));
     }
 
     @Override
@@ -113,8 +107,7 @@ public class BookMLHandler implements IBookMLHandler {
         // An ~~imgcr~~ before any content leaves the list empty, and get(-1) then throws.
         BMLTag tag = bmlChapter.getContents().get(bmlChapter.getContents().size() - 1);
         if (tag instanceof BMLImg) {
-            BMLImg image = (BMLImg) tag;
-            image.setCopyRightReference(dataLine);
+            ((BMLImg) tag).setCopyRightReference(dataLine);
         }
     }
 }

@@ -41,8 +41,8 @@ public class BookMLParser {
         // Uses the platform default charset, so the file's encoding must match it.
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader reader = new BufferedReader(isr);
-        String line = "";
-        String tagParts[] = null;
+        String line;
+        String[] tagParts;
         boolean isPara = false;
         boolean isChapter = false;
         while ((line = reader.readLine()) != null) {

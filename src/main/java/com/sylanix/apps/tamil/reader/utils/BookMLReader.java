@@ -35,8 +35,6 @@ public class BookMLReader {
         ChapterProcessingEngine cpe = new ChapterProcessingEngine(paint, charStdSpace, spaceCharToWord, lineSpacing,
                 valleyHeightWidth, topPadding, pageTitleTopPadding, imgBottomSpacing);
         // Turns the raw chapter tags into laid-out pages using the measurement values passed in.
-        ChapterVO chapterVO = cpe.processChapter(handler.bmlChapter, knownTitle);
-
-        return chapterVO;
+        return cpe.processChapter(handler.bmlChapter, knownTitle);
     }
 }
