@@ -42,7 +42,7 @@ public class BookActivity extends AppCompatActivity implements IZipFileDownloade
         application = (ReaderApplication) getApplication();
         bookData = application.bookData;
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar appBar = findViewById(R.id.app_toolbar);
         appBar.setTitle(bookData.title);
         appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         Drawable back = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
@@ -78,7 +78,7 @@ public class BookActivity extends AppCompatActivity implements IZipFileDownloade
         ((TextView) findViewById(R.id.txt_book_tags)).setText(TextUtils.join(", ", bookData.tags));
         ((TextView) findViewById(R.id.txt_book_comments)).setText(TextUtils.join("\n", bookData.comments));
 
-        Button action = (Button) findViewById(R.id.btn_book_action);
+        Button action = findViewById(R.id.btn_book_action);
         final BookmarkData shelfBook = findShelfBook();
         action.setText(shelfBook == null ? "பதிவிறக்கு" : "படி");
         action.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class BookmarksActivity extends AppCompatActivity {
         // imageOptions.
         initImageLoader();
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar appBar = findViewById(R.id.app_toolbar);
         appBar.setTitle("Bookmarks");
         appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         Drawable back = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
@@ -69,7 +69,7 @@ public class BookmarksActivity extends AppCompatActivity {
             }
         });
 
-        ListView lstBookmarks = (ListView) findViewById(R.id.lst_bookmarks);
+        ListView lstBookmarks = findViewById(R.id.lst_bookmarks);
         bookmarks = application.getBookmarks();
         lstBookmarks.setAdapter(new BookmarksAdapter());
         lstBookmarks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,10 +125,10 @@ public class BookmarksActivity extends AppCompatActivity {
                 holder = new ViewHolder();
                 LayoutInflater inflater = getLayoutInflater();
                 view = inflater.inflate(R.layout.view_bookmark, parent, false);
-                holder.thumbnail = (ImageView) view.findViewById(R.id.img_book_thumbnail);
-                holder.sectionTextView = (TextView) view.findViewById(R.id.txt_section_title);
-                holder.chapterTextView = (TextView) view.findViewById(R.id.txt_chapter_title);
-                holder.contentTextView = (TextView) view.findViewById(R.id.txt_book_content);
+                holder.thumbnail = view.findViewById(R.id.img_book_thumbnail);
+                holder.sectionTextView = view.findViewById(R.id.txt_section_title);
+                holder.chapterTextView = view.findViewById(R.id.txt_chapter_title);
+                holder.contentTextView = view.findViewById(R.id.txt_book_content);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

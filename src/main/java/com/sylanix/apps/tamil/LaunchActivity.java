@@ -42,7 +42,7 @@ public class LaunchActivity extends AppCompatActivity {
         setContentView(R.layout.layout_launch);
         application = (ReaderApplication) getApplication();
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar appBar = findViewById(R.id.app_toolbar);
         appBar.setTitle(R.string.app_name);
         appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(appBar);
@@ -64,7 +64,7 @@ public class LaunchActivity extends AppCompatActivity {
         }
         categories.addAll(application.getStoreData().categories);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager_categories);
+        ViewPager pager = findViewById(R.id.pager_categories);
         pager.setAdapter(new CategoriesAdapter());
 
         if (getIntent().hasExtra("last_read") && !shelfBooks.isEmpty()) {

@@ -112,7 +112,7 @@ public class ReaderActivity extends AppCompatActivity {
             return;
         }
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar appBar = findViewById(R.id.app_toolbar);
         appBar.setTitle(bookMeta.title);
         appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
         Drawable back = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
@@ -127,7 +127,7 @@ public class ReaderActivity extends AppCompatActivity {
         });
 
         applyOrientation();
-        paperView = (PaperView) findViewById(R.id.paper_view);
+        paperView = findViewById(R.id.paper_view);
         paperView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,

@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
         // Must precede setAdapter, since getView relies on imageLoader and imageOptions.
         initImageLoader();
 
-        Toolbar appBar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar appBar = findViewById(R.id.app_toolbar);
         appBar.setTitle("தேடல் முடிவுகள்");
         Drawable back = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
         appBar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ListView lstStoreSearch = (ListView) findViewById(R.id.lst_store_search);
+        ListView lstStoreSearch = findViewById(R.id.lst_store_search);
         // Null when the launching Intent carries no "KEYWORD" extra; the value is passed on to
         // searchStoreData unchanged.
         String keyword = getIntent().getStringExtra("KEYWORD");
@@ -116,10 +116,10 @@ public class SearchActivity extends AppCompatActivity {
                 holder = new ViewHolder();
                 LayoutInflater inflater = getLayoutInflater();
                 view = inflater.inflate(R.layout.view_book_preview, parent, false);
-                holder.thumbnail = (ImageView) view.findViewById(R.id.img_book_thumbnail);
-                holder.titleTextView = (TextView) view.findViewById(R.id.txt_book_title);
-                holder.authorTextView = (TextView) view.findViewById(R.id.txt_book_author);
-                holder.descTextView = (TextView) view.findViewById(R.id.txt_book_desc);
+                holder.thumbnail = view.findViewById(R.id.img_book_thumbnail);
+                holder.titleTextView = view.findViewById(R.id.txt_book_title);
+                holder.authorTextView = view.findViewById(R.id.txt_book_author);
+                holder.descTextView = view.findViewById(R.id.txt_book_desc);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

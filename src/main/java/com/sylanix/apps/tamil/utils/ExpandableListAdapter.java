@@ -75,8 +75,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.menu_item_fragment, null);
         }
 
-        TextView txtListChild = (TextView) convertView
-                .findViewById(R.id.lbl_list_item);
+        TextView txtListChild = convertView.findViewById(R.id.lbl_list_item);
 
         txtListChild.setText(childText);
         // The 1-based indexes are shifted to match positions; section 2, chapter 3 marks group 1,
@@ -128,8 +127,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.menu_group_fragment, null);
         }
 
-        TextView lblListHeader = (TextView) convertView
-                .findViewById(R.id.lbl_list_header);
+        TextView lblListHeader = convertView.findViewById(R.id.lbl_list_header);
         lblListHeader.setText(headerTitle);
 
         return convertView;

@@ -51,7 +51,7 @@ public class CategoryFragment extends Fragment {
     initImageLoader();
 
     final View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-    final ListView lstView = (ListView) rootView.findViewById(R.id.lst_view_categ);
+    final ListView lstView = rootView.findViewById(R.id.lst_view_categ);
     lstView.setAdapter(new BookPreviewAdapter());
     lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -146,19 +146,19 @@ public class CategoryFragment extends Fragment {
         if (categoryData.isAppsCategory) {
           view = getLayoutInflater().inflate(R.layout.view_app_preview, parent, false);
 
-          viewHolder.thumbnail = (ImageView) view.findViewById(R.id.img_app_thumbnail);
-          viewHolder.titleTextView = (TextView) view.findViewById(R.id.txt_app_title);
-          viewHolder.authorTextView = (TextView) view.findViewById(R.id.txt_app_author);
-          viewHolder.descTextView = (TextView) view.findViewById(R.id.txt_app_desc);
+          viewHolder.thumbnail = view.findViewById(R.id.img_app_thumbnail);
+          viewHolder.titleTextView = view.findViewById(R.id.txt_app_title);
+          viewHolder.authorTextView = view.findViewById(R.id.txt_app_author);
+          viewHolder.descTextView = view.findViewById(R.id.txt_app_desc);
 
         } else {
           view = getLayoutInflater().inflate(R.layout.view_book_preview, parent, false);
 
-          viewHolder.thumbnail = (ImageView) view.findViewById(R.id.img_book_thumbnail);
-          viewHolder.titleTextView = (TextView) view.findViewById(R.id.txt_book_title);
-          viewHolder.authorTextView = (TextView) view.findViewById(R.id.txt_book_author);
-          viewHolder.descTextView = (TextView) view.findViewById(R.id.txt_book_desc);
-          viewHolder.readNowTextView = (TextView) view.findViewById(R.id.txt_read_now);
+          viewHolder.thumbnail = view.findViewById(R.id.img_book_thumbnail);
+          viewHolder.titleTextView = view.findViewById(R.id.txt_book_title);
+          viewHolder.authorTextView = view.findViewById(R.id.txt_book_author);
+          viewHolder.descTextView = view.findViewById(R.id.txt_book_desc);
+          viewHolder.readNowTextView = view.findViewById(R.id.txt_read_now);
         }
 
         view.setTag(viewHolder);
